@@ -1,0 +1,5 @@
+package taldanex.dani.main;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
