@@ -1,0 +1,20 @@
+/*
+ * Stand-in for libpd's PdReceiver (Pure Data's native engine is not available here): the
+ * callbacks through which a patch's output reaches Java.
+ */
+package org.puredata.core;
+
+public interface PdReceiver {
+
+	void print(String s);
+
+	void receiveBang(String source);
+
+	void receiveFloat(String source, float x);
+
+	void receiveList(String source, Object... args);
+
+	void receiveMessage(String source, String symbol, Object... args);
+
+	void receiveSymbol(String source, String symbol);
+}
