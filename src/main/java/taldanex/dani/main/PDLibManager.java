@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.os.Environment;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -72,6 +73,7 @@ public class PDLibManager implements OnSharedPreferenceChangeListener{
 			
 		    // Init the pd preferences
 		    PdPreferences.initPreferences(mainActivity.getApplicationContext());
+		    PreferenceManager.getDefaultSharedPreferences(mainActivity.getApplicationContext()).registerOnSharedPreferenceChangeListener(this);
 		}
 		
 		public void OpenPdLib()
