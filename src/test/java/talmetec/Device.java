@@ -60,6 +60,7 @@ public class Device {
 	public Device() {
 		// the Pd service answers a bind with its real binder, as Android's would
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PdService.class), pd.onBind(null));
+		toastsSeen = shadowOf(app).getShownToasts().size();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		controller = Robolectric.buildActivity(MTCF.class, launch).setup();
 		activity = controller.get();
