@@ -18,6 +18,7 @@ import android.widget.Toast;
 import gpu.StandInGL;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -168,18 +169,25 @@ public class Device {
 		return texts;
 	}
 
+	/** The scene box the draws cover: min x, min y, max x, max y. */
+	public static float[] extent(List<StandInGL.Draw> draws) {
+		float[] e = { Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE };
+		for (StandInGL.Draw d : draws)
+			for (int k = 0; k < d.xy.length; k += 2) {
+				e[0] = Math.min(e[0], d.xy[k]); e[1] = Math.min(e[1], d.xy[k + 1]);
+				e[2] = Math.max(e[2], d.xy[k]); e[3] = Math.max(e[3], d.xy[k + 1]);
+			}
+		return e;
+	}
+
 	/** One line a draw call, then one a text. */
 	public static String describe(List<StandInGL.Draw> frame) {
 		StringBuilder out = new StringBuilder();
 		for (StandInGL.Draw d : frame) {
 			if (glyph(d)) continue;
-			float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
-			for (int k = 0; k < d.xy.length; k += 2) {
-				minX = Math.min(minX, d.xy[k]); maxX = Math.max(maxX, d.xy[k]);
-				minY = Math.min(minY, d.xy[k + 1]); maxY = Math.max(maxY, d.xy[k + 1]);
-			}
+			float[] e = extent(Collections.singletonList(d));
 			out.append(String.format(Locale.ROOT, "  mode %d, %d vertices, colour %.2f %.2f %.2f %.2f, texture %d, x %.3f..%.3f y %.3f..%.3f%n",
-					d.mode, d.count, d.color[0], d.color[1], d.color[2], d.color[3], d.texture, minX, maxX, minY, maxY));
+					d.mode, d.count, d.color[0], d.color[1], d.color[2], d.color[3], d.texture, e[0], e[2], e[1], e[3]));
 		}
 		for (Object[] run : runs(frame))
 			out.append(String.format(Locale.ROOT, "  text \"%s\" at %.3f %.3f%n", run[0], run[1], run[2]));

@@ -32,16 +32,6 @@ public class ElementsTest extends AppCase {
 		return found;
 	}
 
-	private static float[] extent(List<StandInGL.Draw> draws) {
-		float[] e = { Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE };
-		for (StandInGL.Draw d : draws)
-			for (int k = 0; k < d.xy.length; k += 2) {
-				e[0] = Math.min(e[0], d.xy[k]); e[1] = Math.min(e[1], d.xy[k + 1]);
-				e[2] = Math.max(e[2], d.xy[k]); e[3] = Math.max(e[3], d.xy[k + 1]);
-			}
-		return e;
-	}
-
 	@Test
 	public void textIsWrittenPlacedAndCleared() {
 		send("/text", 5, "write", "score", 12, 0.5f);
@@ -60,7 +50,7 @@ public class ElementsTest extends AppCase {
 		send("/figure", 1, "color", 0, 200, 0);
 		List<StandInGL.Draw> filled = triangles(frame(), 0, 200, 0);
 		assertEquals(2, filled.size());
-		assertArrayEquals(new float[] { 0.4f, 0.3f, 0.6f, 0.7f }, extent(filled), 1e-4f);
+		assertArrayEquals(new float[] { 0.4f, 0.3f, 0.6f, 0.7f }, Device.extent(filled), 1e-4f);
 
 		send("/figure", 1, "drawstroke", 1);
 		send("/figure", 1, "strokecolor", 255, 0, 0);
@@ -143,19 +133,19 @@ public class ElementsTest extends AppCase {
 		assertEquals("too few values leave the colour", 2, triangles(frame(), 10, 20, 30).size());
 
 		send("/figure", 1, "position", 1f, 0.5f, 0f);
-		assertArrayEquals(new float[] { 0.9f, 0.4f, 1.1f, 0.6f }, extent(triangles(frame(), 10, 20, 30)), 1e-4f);
+		assertArrayEquals(new float[] { 0.9f, 0.4f, 1.1f, 0.6f }, Device.extent(triangles(frame(), 10, 20, 30)), 1e-4f);
 		send("/figure", 1, "position", 5f, 5f);
 		assertArrayEquals("too few values leave the position", new float[] { 0.9f, 0.4f, 1.1f, 0.6f },
-				extent(triangles(frame(), 10, 20, 30)), 1e-4f);
+				Device.extent(triangles(frame(), 10, 20, 30)), 1e-4f);
 		send("/figure", 1, "position", 0f, 0f, 90f);
 		send("/figure", 1, "transform", "t", 0.5f, 0.5f, "S", 2);
-		assertArrayEquals(new float[] { 0.3f, 0.3f, 0.7f, 0.7f }, extent(triangles(frame(), 10, 20, 30)), 1e-4f);
+		assertArrayEquals(new float[] { 0.3f, 0.3f, 0.7f, 0.7f }, Device.extent(triangles(frame(), 10, 20, 30)), 1e-4f);
 		send("/figure", 1, "transform", "");
 		send("/figure", 1, "matrix", 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0.5f, 0.25f, 0, 1);
-		assertArrayEquals(new float[] { 0.4f, 0.15f, 0.6f, 0.35f }, extent(triangles(frame(), 10, 20, 30)), 1e-4f);
+		assertArrayEquals(new float[] { 0.4f, 0.15f, 0.6f, 0.35f }, Device.extent(triangles(frame(), 10, 20, 30)), 1e-4f);
 		send("/figure", 1, "matrix", 2);
 		assertArrayEquals("a short matrix is the identity", new float[] { -0.1f, -0.1f, 0.1f, 0.1f },
-				extent(triangles(frame(), 10, 20, 30)), 1e-4f);
+				Device.extent(triangles(frame(), 10, 20, 30)), 1e-4f);
 	}
 
 	@Test
@@ -187,13 +177,13 @@ public class ElementsTest extends AppCase {
 		assertArrayEquals(new float[] { 1, 0, 0.2f, 1 }, frame().get(0).color, 1e-4f);
 
 		send("/text", 1, "write", "ab");
-		float[] normal = extent(glyphs());
+		float[] normal = Device.extent(glyphs());
 		send("/mtcf", "textsize", 2);
-		float[] twice = extent(glyphs());
+		float[] twice = Device.extent(glyphs());
 		assertEquals(2 * (normal[3] - normal[1]), twice[3] - twice[1], 1e-4);
 
 		send("/mtcf", "inverty", 1);
-		float[] inverted = extent(glyphs());
+		float[] inverted = Device.extent(glyphs());
 		assertEquals("text hangs down from its point", -(twice[3] - twice[1]), inverted[1] - inverted[3], 1e-4);
 		assertTrue(inverted[1] < 0);
 

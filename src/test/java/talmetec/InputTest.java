@@ -161,15 +161,11 @@ public class InputTest extends AppCase {
 		MTCF_preferences.use_image_as_background = true;
 		MTCF_preferences.UpdateBGColors();
 		List<StandInGL.Draw> frame = frame();
-		float[] corners = { 9, 9, 0, 0 };
 		for (StandInGL.Draw bg : frame.subList(0, 2)) {
 			assertTrue(bg.texture != 0);
 			assertArrayEquals(new float[] { 1, 1, 1, 1 }, bg.color, 0);
-			for (int k = 0; k < 6; k += 2) {
-				corners[0] = Math.min(corners[0], bg.xy[k]); corners[1] = Math.min(corners[1], bg.xy[k + 1]);
-				corners[2] = Math.max(corners[2], bg.xy[k]); corners[3] = Math.max(corners[3], bg.xy[k + 1]);
-			}
 		}
+		float[] corners = Device.extent(frame.subList(0, 2));
 		assertArrayEquals("the image covers the screen", new float[] { 0, 0, 1.778f, 1 }, corners, 1e-3f);
 		MTCF_preferences.use_image_as_background = false;
 	}
