@@ -141,8 +141,16 @@ public class ElementsTest extends AppCase {
 		send("/figure", 1, "transform", "t", 0.5f, 0.5f, "S", 2);
 		assertArrayEquals(new float[] { 0.3f, 0.3f, 0.7f, 0.7f }, Device.extent(triangles(frame(), 10, 20, 30)), 1e-4f);
 		send("/figure", 1, "transform", "");
+		send("/figure", 2, "addrectangle", 1f, 0.5f, 0.2f, 0.2f);
+		send("/figure", 2, "color", 0, 200, 0);
+		send("/text", 3, "write", "x");
+		send("/text", 3, "position", 0.5f, 0.25f, 0f);
 		send("/figure", 1, "matrix", 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0.5f, 0.25f, 0, 1);
-		assertArrayEquals(new float[] { 0.4f, 0.15f, 0.6f, 0.35f }, Device.extent(triangles(frame(), 10, 20, 30)), 1e-4f);
+		List<StandInGL.Draw> frame = frame();
+		assertArrayEquals(new float[] { 0.4f, 0.15f, 0.6f, 0.35f }, Device.extent(triangles(frame, 10, 20, 30)), 1e-4f);
+		assertArrayEquals("the matrix moves its figure alone", new float[] { 0.9f, 0.4f, 1.1f, 0.6f },
+				Device.extent(triangles(frame, 0, 200, 0)), 1e-4f);
+		assertEquals(0.25f, (Float) Device.runs(frame).get(0)[2], 1e-3);
 		send("/figure", 1, "matrix", 2);
 		assertArrayEquals("a short matrix is the identity", new float[] { -0.1f, -0.1f, 0.1f, 0.1f },
 				Device.extent(triangles(frame(), 10, 20, 30)), 1e-4f);

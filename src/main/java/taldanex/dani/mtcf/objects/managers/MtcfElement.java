@@ -115,6 +115,7 @@ public abstract class MtcfElement extends GraphicObject
 					gl.glRotatef(angle, 0, 0, 1);
 					
 					DrawElement(gl);
+				gl.glPopMatrix();
 			gl.glPopMatrix();
 			GLHelper.DisableAlphaBlending(gl);
 		}
@@ -215,6 +216,7 @@ public abstract class MtcfElement extends GraphicObject
 			}
 			Log.i("elementtransform","oo  "+dump);
 			gl.glPopMatrix();
+			gl.glPushMatrix();
 			}
 		
 	}
