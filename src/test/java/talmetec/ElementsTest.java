@@ -79,6 +79,20 @@ public class ElementsTest extends AppCase {
 	}
 
 	@Test
+	public void figureCommandsWithoutTheirValueLeaveTheMessagesAfterThem() {
+		send("/figure", 1, "addrectangle", 0.5f, 0.5f, 0.2f, 0.4f);
+		send("/figure", 1, "color", 0, 200, 0);
+		send("/figure", 1);
+		for (String command : new String[] { "texture", "drawpolygon", "drawstroke", "strokewidth", "touchenable" })
+			send("/figure", 1, command);
+		send("/figure", 2, "addrectangle", 1f, 0.5f, 0.2f, 0.2f);
+		send("/figure", 2, "color", 0, 0, 200);
+		List<StandInGL.Draw> frame = frame();
+		assertEquals(2, triangles(frame, 0, 200, 0).size());
+		assertEquals(2, triangles(frame, 0, 0, 200).size());
+	}
+
+	@Test
 	public void waveIsDrawnBetweenItsEndPoints() {
 		send("/wave", 1, "p1", 0.2f, 0.5f);
 		send("/wave", 1, "p2", 1.2f, 0.5f);

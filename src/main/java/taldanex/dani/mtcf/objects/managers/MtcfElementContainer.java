@@ -49,7 +49,7 @@ public class MtcfElementContainer {
 		else if(type.compareTo("transform")==0)
 		{
 			
-			if(length>=2)
+			if(length>=3)
 			{
 				String transform_string=(String)content[2];
 				
@@ -84,7 +84,7 @@ public class MtcfElementContainer {
 		}
 		else if(type.compareTo("hidden")==0)
 		{
-			if(length>=2)
+			if(length>=3)
 			{
 				int to_hide = MtcfBasicManager.GetInteger(content[2]);
 				if(to_hide==0)
@@ -93,10 +93,11 @@ public class MtcfElementContainer {
 					element.SetHidden(true);
 				
 			}
+			return true;
 		}
 		else if(type.compareTo("layer")==0)
 		{
-			if(length>=2)
+			if(length>=3)
 			{
 				int layer = MtcfBasicManager.GetInteger(content[2]);
 				element.SetLayer(layer);
@@ -112,7 +113,7 @@ public class MtcfElementContainer {
 			
 			if(type.compareTo("position")==0)
 			{
-				if(length<4) return true;
+				if(length<5) return true;
 				float x = MtcfBasicManager.GetFloat(content[2]);
 				float y = MtcfBasicManager.GetFloat(content[3]);
 				float a = MtcfBasicManager.GetFloat(content[4]);
@@ -121,7 +122,7 @@ public class MtcfElementContainer {
 			}
 			else if (type.compareTo("matrix")==0){
 				
-				if(length<17) element.SetMatrix(	1,0,0,0,
+				if(length<18) element.SetMatrix(	1,0,0,0,
 													0,1,0,0,
 													0,0,1,0,
 													0,0,0,1);

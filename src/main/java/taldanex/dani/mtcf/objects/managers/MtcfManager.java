@@ -70,14 +70,14 @@ public class MtcfManager extends MtcfBasicManager{
 			}
 			else if(operation.compareTo("textsize")==0)
 			{
-				if(length>=1)
+				if(length>=2)
 				{
 					MTCF_preferences.textSize = GetFloat(msg[1]);
 				}
 			}
 			else if(operation.compareTo("inverty")==0)
 			{
-				if(length>=1)
+				if(length>=2)
 				{
 					MTCF_preferences.invertY = GetInteger(msg[1]);
 					MTCF_preferences.resurface = true;

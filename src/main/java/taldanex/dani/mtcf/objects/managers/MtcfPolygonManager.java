@@ -161,7 +161,7 @@ public class MtcfPolygonManager extends MtcfBasicManager
 		Object [] message = mtcf_message.content;
 		int length = message.length;
 		
-		if(length>=1)
+		if(length>=2)
 		{
 			
 			int id = GetInteger(message[0]);
@@ -247,7 +247,7 @@ public class MtcfPolygonManager extends MtcfBasicManager
 				}	
 				else if(type.compareTo("texture")==0) //id, texture_name
 				{
-					if(length>=2){
+					if(length>=3){
 						String new_text = (String)message[2];
 
 						toprocess.SetTexture(new_text);
@@ -255,7 +255,7 @@ public class MtcfPolygonManager extends MtcfBasicManager
 				}
 				else if(type.compareTo("drawpolygon")==0) //id,b
 				{
-					if(length>=2){
+					if(length>=3){
 						int value = GetInteger(message[2]);
 						if(value<=0){
 							toprocess.DrawPolygon(false);
@@ -267,7 +267,7 @@ public class MtcfPolygonManager extends MtcfBasicManager
 				} 
 				else if(type.compareTo("drawstroke")==0) //id,b
 				{
-					if(length>=2){
+					if(length>=3){
 						int value = GetInteger(message[2]);
 						if(value<=0){
 							toprocess.DrawStroke(false);
@@ -299,14 +299,14 @@ public class MtcfPolygonManager extends MtcfBasicManager
 				else if(type.compareTo("strokewidth")==0) //id, stroke
 				{
 					
-					if(length>=2){
+					if(length>=3){
 						float width = GetFloat(message[2]);
 						toprocess.SetStrokeWidth(width);
 					}
 				}
 				else if(type.compareTo("touchenable")==0 || type.compareTo("touchable")==0)
 				{
-					if(length>=2)
+					if(length>=3)
 					{
 						int value = GetInteger(message[2]);
 						if(value<=0){
