@@ -71,13 +71,15 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 			this.onSurfaceChanged(gl, Width, Height);
 			MTCF_preferences.resurface=false;
 		}
-		// The size is read once, so events queued during this loop are cleared without being
-		// processed.
-		int max=events_list.size();
-		for (int i=0; i<max;i++){
-			ProcessEvent(this.events_list.get(i));
+		// The list is locked while it is processed and cleared, so a touch queued meanwhile waits
+		// for the next frame.
+		synchronized(events_list){
+			int max=events_list.size();
+			for (int i=0; i<max;i++){
+				ProcessEvent(this.events_list.get(i));
+			}
+			events_list.clear();
 		}
-		events_list.clear();
 		
 		if (!is_init){
 			Init(gl);
@@ -220,7 +222,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 						y = eventy/Height*yaspect;    
 					}
 					else{
-						y = 1-eventy/Height*yaspect;    
+						y = (1-eventy/Height)*yaspect;    
 					}
 					size= eventpressure;  
 					GraphicObject target=GraphicObjectDispatcher.Instance().Collide(x, y);
@@ -239,6 +241,9 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 					//existing finger
 					switch (e.getActionMasked()){
 					case MotionEvent.ACTION_CANCEL:
+						// A cancelled gesture releases every pointer.
+						toerase=true;
+						break;
 					case MotionEvent.ACTION_UP:
 						// Only the pointer at the action index is lifting; the others in the same
 						// event still move.
@@ -258,7 +263,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 							y = eventy/Height*yaspect;    
 						}
 						else{
-							y = 1-eventy/Height*yaspect;    
+							y = (1-eventy/Height)*yaspect;    
 						}
 						size= eventpressure;  
 						GraphicObjectDispatcher.Instance().RepportFingerInput(myfingers.get(pointerID), 1,pointerID, x, y, size);

@@ -32,11 +32,14 @@ public class GLSurface extends GLSurfaceView  {
 	
 
     /**
-     * Events are only queued here; the renderer consumes them on its own thread at the next frame.
-     * Returning true keeps the rest of the gesture coming.
+     * A copy of each event is only queued here, as the framework reuses the event once this
+     * returns; the renderer consumes them on its own thread at the next frame. Returning true
+     * keeps the rest of the gesture coming.
      */
     public boolean onTouchEvent(MotionEvent e) {
-    	myrenderer.events_list.add(e);
+    	synchronized(myrenderer.events_list){
+    		myrenderer.events_list.add(MotionEvent.obtain(e));
+    	}
      return true;
     }
 

@@ -112,7 +112,10 @@ public class Device {
 			i++;
 		}
 		if (what.equals("up")) pointers.remove(id);
-		surface.onTouchEvent(MotionEvent.obtain(downTime, now, action, n, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0));
+		MotionEvent event = MotionEvent.obtain(downTime, now, action, n, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+		surface.onTouchEvent(event);
+		// as Android does once the view has handled it
+		event.recycle();
 	}
 
 	/** A reading of one of the eight sensors, delivered to the listeners registered for it. */

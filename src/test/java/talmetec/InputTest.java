@@ -114,6 +114,23 @@ public class InputTest extends AppCase {
 	}
 
 	@Test
+	public void touchesKeepTheirPlaceWhenQueuedOrOnAPortraitSurface() throws Exception {
+		device.touch("down", 0, 360, 360);
+		device.touch("move", 0, 720, 360);
+		frame();
+		assertArgs(next("/finger"), "in", 0, 0.5f, 0.5f, 1f);
+		assertArgs(next("/finger"), "move", 0, 1f, 0.5f, 1f);
+		touch("up", 0, 1f, 0.5f);
+		next("/finger");
+		device.renderer.onSurfaceChanged(device.gl.gl, 720, 1280);
+		device.touch("down", 1, 360, 960);
+		frame();
+		assertArgs(next("/finger"), "in", 1, 0.5f, 0.25f * 1280 / 720, 1f);
+		device.touch("up", 1, 360, 960);
+		frame();
+	}
+
+	@Test
 	public void figuresAreHitWhereTheyAreDrawn() throws Exception {
 		send("/figure", 1, "addvertex", 0f, 0f, 0.4f, 0f, 0.4f, 0.1f, 0.1f, 0.1f, 0.1f, 0.4f, 0f, 0.4f);
 		frame();

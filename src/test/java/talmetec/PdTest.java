@@ -52,6 +52,7 @@ public class PdTest extends AppCase {
 		assertTrue(texts().contains("pd: loaded"));
 
 		final List<String> toPatch = new ArrayList<String>();
+		final Thread[] landing = new Thread[1];
 		PdBase.setReceiver(new PdReceiver() {
 			public void print(String s) {}
 			public void receiveBang(String source) {}
@@ -60,12 +61,32 @@ public class PdTest extends AppCase {
 			public void receiveSymbol(String source, String symbol) {}
 			public void receiveMessage(String source, String symbol, Object... args) {
 				toPatch.add(source + " " + symbol + " " + Arrays.asList(args));
+				Thread ui = landing[0];
+				landing[0] = null;
+				if (ui == null) return;
+				ui.start();
+				try {
+					ui.join(500);
+				} catch (InterruptedException e) {}
 			}
 		});
 		PdBase.subscribe("from_mtcf");
 		touch("down", 0, 0.5f, 0.5f);
 		touch("up", 0, 0.5f, 0.5f);
 		assertEquals(Arrays.asList("from_mtcf /finger [in, 0, 0.5, 0.5, 1.0]", "from_mtcf /finger [out, 0, 0.5, 0.5, 0.0]"), toPatch);
+
+		// a second finger lands, on the UI thread, while the frame still sends the first one's "in"
+		toPatch.clear();
+		Thread ui = landing[0] = new Thread() {
+			public void run() {
+				device.touch("down", 1, 900, 360);
+			}
+		};
+		touch("down", 0, 0.5f, 0.5f);
+		ui.join();
+		frame();
+		assertEquals(Arrays.asList("from_mtcf /finger [in, 0, 0.5, 0.5, 1.0]", "from_mtcf /finger [move, 0, 0.5, 0.5, 1.0]",
+				"from_mtcf /finger [in, 1, 1.25, 0.5, 1.0]"), toPatch);
 	}
 
 	@Test
