@@ -94,7 +94,7 @@ public class SettingsTest extends AppCase {
 		click(R.id.btn_set_ip_port);
 		assertEquals(Arrays.asList("Ports must be numbers"), device.newToasts());
 		assertEquals(1235, MTCF_preferences.outgoing_port);
-		assertEquals("the incoming port is stored before the outgoing one fails", 1241, MTCF_preferences.incoming_port);
+		assertEquals("neither port is stored", 1240, MTCF_preferences.incoming_port);
 		assertTrue("no reconnect", all("/connect").isEmpty());
 	}
 

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import java.io.File;
+
 import org.puredata.android.service.PdPreferences;
 
 public class SettingsActivity extends Activity implements View.OnClickListener, ColorPickerDialog.OnColorChangedListener
@@ -79,7 +81,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			old_core_check.setChecked(MTCF_preferences.use_old_core);
 			
 			bg_description = (TextView) findViewById(R.id.background_description);
-			bg_description.setText("none");
+			bg_description.setText(MTCF_preferences.use_image_as_background ? new File(MTCF_preferences.bg_image_path).getName() : "none");
 			apply_bg = (Button) findViewById(R.id.btn_set_bg);
 			apply_bg.setOnClickListener(this);
 			apply_color = (Button) findViewById(R.id.btn_set_color);
@@ -130,14 +132,14 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			 	}
 			 	else if(v.getId() == R.id.btn_set_ip_port)
 				{
-					// Any exception, such as a non-numeric port, shows the error toast. Init runs
-					// only after both ports and the address are stored. incoming_port is written
-					// first, so it can already hold its new value when the outgoing port fails to
-					// parse.
+					// Any exception, such as a non-numeric port, shows the error toast. Both ports
+					// are parsed before either is stored, and Init runs only after both ports and
+					// the address are stored.
 					try
 					{
-						MTCF_preferences.incoming_port = Integer.parseInt(incoming_port_in.getText().toString());
+						int incoming_port = Integer.parseInt(incoming_port_in.getText().toString());
 						MTCF_preferences.outgoing_port = Integer.parseInt(outgoing_port_in.getText().toString());
+						MTCF_preferences.incoming_port = incoming_port;
 						MTCF_preferences.IP_addr = ipaddr_in.getText().toString();
 						MTCF_connectionManager.GetInstance().Init();
 						Toast.makeText(getApplicationContext(), getString(R.string.toast_data_updatesuccess), Toast.LENGTH_SHORT).show();
@@ -178,6 +180,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 				 						if(which==MTCF_preferences.background_files.length)
 		 								{
 		 									MTCF_preferences.use_image_as_background = false;
+		 									bg_description.setText("none");
 		 								}
 				 						else
 				 						{
