@@ -8,6 +8,7 @@ import com.illposed.osc.OSCPortIn;
 import java.net.SocketException;
 
 import taldanex.dani.main.MTCF_preferences;
+import talmetec.GLMessage;
 
 public class Receiver_osc {
 
@@ -27,6 +28,7 @@ public class Receiver_osc {
 
         } catch (SocketException e) {
             Log.i(TAG, "receiver error " + e.toString());
+            GLMessage.SetPermanentText("mMTCF: unable to listen on port " + MTCF_preferences.incoming_port);
         }
     }
 

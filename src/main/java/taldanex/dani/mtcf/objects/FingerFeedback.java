@@ -17,9 +17,9 @@ public class FingerFeedback extends GraphicObject
 {
 	/**
 	 * This is shared by all fingers and only ever grows. It is the largest size seen so far and is
-	 * used to scale colours.
+	 * used to scale colours; it starts just above 0, so a size of 0 gives 0 and not 0/0.
 	 */
-	static float max_pressure = 0f;
+	static float max_pressure = Float.MIN_VALUE;
 	Hashtable<Integer,Finger> fingers;
 	boolean collide = false;
 	
