@@ -78,7 +78,7 @@ public class GLMessage {
 			if (output!=null){
 				Iterator<String> it=output.iterator();
 				while (it.hasNext()){
-					GLBitmapFont.draw(gl,(String)it.next());
+					GLBitmapFont.draw(gl,it.next());
 					// Line spacing is 0.1 in the 0.25-scaled space, i.e. 0.025 scene units per
 					// line.
 					gl.glTranslatef(0f,-0.1f,0f);

@@ -229,7 +229,7 @@ public class TextureLoader
 	
 		while(it.hasNext())
 		{
-			String s_temp = (String)it.next();
+			String s_temp = it.next();
 
 			loadTexture(gl,s_temp);
 		}

@@ -294,9 +294,9 @@ public class MTCF_preferences {
 				 
 				 // For example, 128 gives 128/255 ≈ 0.502. Values outside 0..255 give results
 				 // outside 0..1.
-				 normalizedRed = (float) (bg_red/255.0f);
-				 normalizedGreen = (float) (bg_green/255.0f);
-				 normalizedBlue= (float) (bg_blue/255.0f);
+				 normalizedRed = bg_red/255.0f;
+				 normalizedGreen = bg_green/255.0f;
+				 normalizedBlue= bg_blue/255.0f;
 			 }
 		}
 }

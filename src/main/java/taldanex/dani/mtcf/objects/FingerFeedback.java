@@ -42,7 +42,7 @@ public class FingerFeedback extends GraphicObject
 			
 			for (Iterator<Finger> it = fingers.values().iterator(); it.hasNext();) 
 			{
-				Finger temp = (Finger)(it.next());
+				Finger temp = it.next();
 				temp.Draw(gl);
 			}
 			collide = false;
@@ -100,8 +100,8 @@ public class FingerFeedback extends GraphicObject
 			 
 			 for(int i = 1; i < sections+1;i++)
 			 {
-				 coords[i*3] = (float)Math.cos(rad*((float)(i-1)) / ((float)sections))*radius;
-				 coords[i*3+1] = (float)Math.sin(rad*((float)(i-1)) / ((float)sections))*radius;
+				 coords[i*3] = (float)Math.cos(rad*(i-1) / sections)*radius;
+				 coords[i*3+1] = (float)Math.sin(rad*(i-1) / sections)*radius;
 				 coords[i*3+2] = 0f;
 			 }
 			 
@@ -133,7 +133,7 @@ public class FingerFeedback extends GraphicObject
 
 			 gl.glPushMatrix();
 			 gl.glTranslatef(x, y, 0f);
-			 if(MTCF_preferences.finger_color) gl.glColor4f( (float)(MTCF_preferences.f_red) / 255f, (float)(MTCF_preferences.f_green) / 255f, (float)(MTCF_preferences.f_blue) / 255f, 1.0f);
+			 if(MTCF_preferences.finger_color) gl.glColor4f( MTCF_preferences.f_red / 255f, MTCF_preferences.f_green / 255f, MTCF_preferences.f_blue / 255f, 1.0f);
 			 else gl.glColor4f(size/max_pressure, 0.0f, 1.0f - (size/max_pressure), 0.5f);
 			 graphic.Draw(gl);
 			 gl.glPopMatrix();
