@@ -230,7 +230,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 					// area.
 					myfingers.put(pointerID,target );
 					GraphicObjectDispatcher.Instance().RepportFingerInput(target, 0,pointerID, x, y, size);
-					args[0]=new String("in");
+					args[0]="in";
 					args[1]=pointerID;
 					args[2]=x;
 					args[3]=y;
@@ -267,7 +267,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 						}
 						size= eventpressure;  
 						GraphicObjectDispatcher.Instance().RepportFingerInput(myfingers.get(pointerID), 1,pointerID, x, y, size);
-						args[0]=new String("move");
+						args[0]="move";
 						args[1]=pointerID;
 						args[2]=x;
 						args[3]=y;
@@ -287,7 +287,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		
 		for (int q1=0; q1<vkey.size(); q1++){
 		
-			args[0]=new String("out");
+			args[0]="out";
 			args[1]=vkey.get(q1);
 			if (last_pos.containsKey(vkey.get(q1))){
 				args[2]=last_pos.get(vkey.get(q1)).x;
@@ -315,7 +315,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 			while (keys.hasMoreElements()){
 
 				id=keys.nextElement();
-				args[0]=new String("out");
+				args[0]="out";
 				args[1]=id;
 				if (last_pos.containsKey(id)){
 					args[2]=last_pos.get(id).x;

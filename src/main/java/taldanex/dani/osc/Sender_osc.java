@@ -59,8 +59,7 @@ public class Sender_osc implements Runnable {
 	}
 
 	public static OSCMessage ConvertToOSCMessage(String osc_address, Object[] args) {
-		OSCMessage msg = new OSCMessage(osc_address, args);
-		return msg;
+		return new OSCMessage(osc_address, args);
 	}
 
 	// Method to enqueue message
