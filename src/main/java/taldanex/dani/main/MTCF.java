@@ -44,7 +44,7 @@ public class MTCF extends Activity  {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		
         // read in preferences
         MTCF_preferences.incoming_port = settings.getInt("incoming_port", 1234);
@@ -230,7 +230,7 @@ public class MTCF extends Activity  {
 		super.onStop();
 		
 		// save preferences
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putInt("incoming_port", MTCF_preferences.incoming_port);

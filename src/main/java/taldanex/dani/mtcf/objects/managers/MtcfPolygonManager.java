@@ -235,7 +235,7 @@ public class MtcfPolygonManager extends MtcfBasicManager
 							toprocess.ClearVertexs();
 							for(int index=0;index<numvertex;index++)
 							{
-								float angle = index*2*3.1415927f/numvertex;	
+								float angle = index*2*(float)Math.PI/numvertex;	
 								toprocess.SetVertex((float)Math.cos(angle)*r + x, (float)Math.sin(angle)*r + y);
 							}
 					}

@@ -151,9 +151,9 @@ public class MtcfWaveManager extends MtcfBasicManager
 			// Needs 100 samples after the id and instruction. All are checked as Integer before
 			// the buffer is cleared, so a bad message leaves the previous wave intact. While
 			// hidden, incoming waves are dropped.
-			if (arguments.length < offset + 100)
+			if (arguments.length < offset + vertexs)
 				return;
-			for (int x = 0; x < 100; x++)
+			for (int x = 0; x < vertexs; x++)
 			{
 				if (!(arguments[x+offset] instanceof Integer))
 					return;
@@ -171,14 +171,14 @@ public class MtcfWaveManager extends MtcfBasicManager
 				val = 1;
 			}
 			
-			for (int x= 0; x<100; x++)
+			for (int x= 0; x<vertexs; x++)
 			{
 				// samples in 0..999 are mapped to -1..1
 				float value = (((Integer) arguments[x+offset]) *2.0f/999.0f -1.0f);
 				mFVertexBuffer.put(x+val);
 				mFVertexBuffer.put(value);
 			}
-				mFVertexBuffer.put(100+val);
+				mFVertexBuffer.put(vertexs+val);
 				mFVertexBuffer.put(0.0f);
 		}  
 		@Override
