@@ -85,21 +85,21 @@ public class MTCF_preferences {
 			File file = new File(patch_path); 
 			File[] files = file.listFiles(); 
 						
-			Vector <File> directories = new Vector<File> ();
+			Vector <File> images = new Vector<File> ();
 
 					
 			   if (files != null)
 			   { 
 				   for(int i=0; i < files.length; i++) 
 				   {
-					   String filepath = files[i].getName();
-					   filepath= filepath.toLowerCase();
+					   String filename = files[i].getName();
+					   filename= filename.toLowerCase();
 					   
 					   // This is a substring test on the lowercased name, so "A.PNG" matches, and
 					   // so does "a.png.old".
-					   if( filepath.contains(".png") || filepath.contains(".jpg") || filepath.contains(".gif") || filepath.contains(".bmp"))
+					   if( filename.contains(".png") || filename.contains(".jpg") || filename.contains(".gif") || filename.contains(".bmp"))
 					   {
-						   directories.add(files[i]);
+						   images.add(files[i]);
 					   }
 				   }
 				   			 				   	 				   
@@ -110,12 +110,12 @@ public class MTCF_preferences {
 			   }
 				// With no matching image, background_files keeps its previous array, which may
 				// still be null.
-				if(directories.size() > 0)
+				if(images.size() > 0)
 				{
-					background_files = new File[directories.size()];
+					background_files = new File[images.size()];
 				   
-					for(int i=0; i < directories.size(); i++)
-						   background_files[i] = directories.elementAt(i);
+					for(int i=0; i < images.size(); i++)
+						   background_files[i] = images.elementAt(i);
 				   				  				   
 				}
 				else

@@ -127,8 +127,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			 	{
 			 		// The audio settings screen belongs to the Pd service library and is opened as
 			 		// its own activity.
-			 		Intent search_dlg = new Intent(this, PdPreferences.class);
-			 		startActivity(search_dlg);
+			 		Intent audio_settings = new Intent(this, PdPreferences.class);
+			 		startActivity(audio_settings);
 			 	}
 			 	else if(v.getId() == R.id.btn_set_ip_port)
 				{

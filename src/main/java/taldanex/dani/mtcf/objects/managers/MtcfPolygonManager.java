@@ -126,9 +126,9 @@ public class MtcfPolygonManager extends MtcfBasicManager
 				// 0: finger added, 1: finger moved, 2: finger removed
 				switch(type)
 				{
-					case 0:Object [] finger_add_up = {this.id, id, x, y, area};	MTCF_connectionManager.GetInstance().SendMessage("/figure/addfinger",finger_add_up);break; 
-					case 1:Object [] finger_add = {this.id, id, x, y, area};	MTCF_connectionManager.GetInstance().SendMessage("/figure/finger",finger_add);break;
-					case 2:Object [] finger_up = {this.id, id, x, y, area};	MTCF_connectionManager.GetInstance().SendMessage("/figure/rmfinger",finger_up);break;
+					case 0:Object [] finger_added = {this.id, id, x, y, area};	MTCF_connectionManager.GetInstance().SendMessage("/figure/addfinger",finger_added);break; 
+					case 1:Object [] finger_moved = {this.id, id, x, y, area};	MTCF_connectionManager.GetInstance().SendMessage("/figure/finger",finger_moved);break;
+					case 2:Object [] finger_removed = {this.id, id, x, y, area};	MTCF_connectionManager.GetInstance().SendMessage("/figure/rmfinger",finger_removed);break;
 					default:break;
 				}
 			}
